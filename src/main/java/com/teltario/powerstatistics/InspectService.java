@@ -51,7 +51,7 @@ public class InspectService extends Service {
         					"," + sipper.gpsTime);
         		}
         		
-        		if (mMonitor == 1) tryGetInfo(interval); 
+        		if (mMonitor == 777) tryGetInfo(interval); 
 			}
 		}
 	};
