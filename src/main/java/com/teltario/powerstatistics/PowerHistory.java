@@ -400,8 +400,8 @@ public class PowerHistory extends ListActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.action_bar_text, null);
-                ((TextView)convertView).setText(getItem(position));
             }
+            ((TextView)convertView).setText(getItem(position));
             // Wrap-content params are set on every call, for new and recycled views alike.
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             convertView.setLayoutParams(params);
@@ -415,70 +415,70 @@ public class PowerHistory extends ListActivity {
     public class SortSipper implements Comparator<BatterySipper> {
         @Override
         public int compare(BatterySipper s1, BatterySipper s2) {
-            return (s2.value -s1.value) > 0? 1 : -1;
+            return Double.compare(s2.value, s1.value);
         }
     }
 
     public class SortSipperByCpuTime implements Comparator<BatterySipper> {
         @Override
         public int compare(BatterySipper s1, BatterySipper s2) {
-            return (s2.cpuTime -s1.cpuTime) > 0? 1 : -1;
+            return Long.compare(s2.cpuTime, s1.cpuTime);
         }
     }
     public class SortSipperByCpuFgTime implements Comparator<BatterySipper> {
         @Override
         public int compare(BatterySipper s1, BatterySipper s2) {
-            return (s2.cpuFgTime -s1.cpuFgTime) > 0? 1 : -1;
+            return Long.compare(s2.cpuFgTime, s1.cpuFgTime);
         }
     }
     public class SortSipperByCpuBgTime implements Comparator<BatterySipper> {
         @Override
         public int compare(BatterySipper s1, BatterySipper s2) {
-            return (s2.cpuBgTime -s1.cpuBgTime) > 0? 1 : -1;
+            return Long.compare(s2.cpuBgTime, s1.cpuBgTime);
         }
     }
     public class SortSipperByWifiRunningTime implements Comparator<BatterySipper> {
         @Override
         public int compare(BatterySipper s1, BatterySipper s2) {
-            return (s2.wifiRunningTime -s1.wifiRunningTime) > 0? 1 : -1;
+            return Long.compare(s2.wifiRunningTime, s1.wifiRunningTime);
         }
     }
     public class SortSipperByWakelockTime implements Comparator<BatterySipper> {
         @Override
         public int compare(BatterySipper s1, BatterySipper s2) {
-            return (s2.wakeLockTime -s1.wakeLockTime) > 0? 1 : -1;
+            return Long.compare(s2.wakeLockTime, s1.wakeLockTime);
         }
     }
     public class SortSipperByBgWakelockTime implements Comparator<BatterySipper> {
         @Override
         public int compare(BatterySipper s1, BatterySipper s2) {
-            return (s2.wakeLockBgTime -s1.wakeLockBgTime) > 0? 1 : -1;
+            return Long.compare(s2.wakeLockBgTime, s1.wakeLockBgTime);
         }
     }
     public class SortSipperByUsageTime implements Comparator<BatterySipper> {
         @Override
         public int compare(BatterySipper s1, BatterySipper s2) {
-            return (s2.usageTime -s1.usageTime) > 0? 1 : -1;
+            return Long.compare(s2.usageTime, s1.usageTime);
         }
     }
 
     public class SortSipperByTcpByteReceived implements Comparator<BatterySipper> {
         @Override
         public int compare(BatterySipper s1, BatterySipper s2) {
-            return (s2.tcpBytesReceived -s1.tcpBytesReceived) > 0? 1 : -1;
+            return Long.compare(s2.tcpBytesReceived, s1.tcpBytesReceived);
         }
     }
 
     public class SortSipperByTcpByteSent implements Comparator<BatterySipper> {
         @Override
         public int compare(BatterySipper s1, BatterySipper s2) {
-            return (s2.tcpBytesSent -s1.tcpBytesSent) > 0? 1 : -1;
+            return Long.compare(s2.tcpBytesSent, s1.tcpBytesSent);
         }
     }
     public class SortAlarmByWakeUp implements Comparator<WakeupAlarm.AlarmInfo> {
         @Override
         public int compare(WakeupAlarm.AlarmInfo s1, WakeupAlarm.AlarmInfo s2) {
-            return (s2.wakeupNum -s1.wakeupNum) > 0? 1 : -1;
+            return Integer.compare(s2.wakeupNum, s1.wakeupNum);
         }
     }
 
