@@ -191,11 +191,11 @@ public class PowerHistory extends ListActivity {
     }
     private int getBase() {
         // The base is kept under key "base" in the preference file "base" and defaults to 0.
-        return getSharedPreferences("base", MODE_WORLD_WRITEABLE).getInt("base", 0);
+        return getSharedPreferences("base", MODE_PRIVATE).getInt("base", 0);
     }
 
     private void setBase(int tmpBase) {
-        getSharedPreferences("base", MODE_WORLD_WRITEABLE).edit().putInt("base", tmpBase).commit();
+        getSharedPreferences("base", MODE_PRIVATE).edit().putInt("base", tmpBase).commit();
     }
 
     @Override
