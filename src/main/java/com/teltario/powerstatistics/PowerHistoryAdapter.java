@@ -13,7 +13,7 @@ import android.widget.TextView;
 import java.util.List;
 
 /**
- * Renders RankItem rows. setData swaps the list getView reads from.
+ * Renders RankItem rows. setData swaps the list that getCount, getItem and getView read from.
  */
 public class PowerHistoryAdapter extends ArrayAdapter<RankItem> {
 
@@ -35,6 +35,16 @@ public class PowerHistoryAdapter extends ArrayAdapter<RankItem> {
 	
 	public void setData(List<RankItem> items) {
 		this.items = items;
+	}
+
+	@Override
+	public int getCount() {
+		return items.size();
+	}
+
+	@Override
+	public RankItem getItem(int position) {
+		return items.get(position);
 	}
 
 	@Override

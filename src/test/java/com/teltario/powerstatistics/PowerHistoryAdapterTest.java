@@ -54,6 +54,19 @@ public class PowerHistoryAdapterTest {
     }
 
     @Test
+    public void setDataChangesTheRowsShown() {
+        List<RankItem> shown = new ArrayList<RankItem>();
+        shown.add(new RankItem("com.example", "Example", null, 1, 0, 0));
+        PowerHistoryAdapter adapter = new PowerHistoryAdapter(context, shown);
+        List<RankItem> next = new ArrayList<RankItem>(shown);
+        next.add(new RankItem("com.example.two", "Two", null, 2, 0, 0));
+
+        adapter.setData(next);
+        assertEquals(2, adapter.getCount());
+        assertEquals("com.example.two", adapter.getItem(1).pkgName);
+    }
+
+    @Test
     public void wakeupViewShowsThePlainCount() {
         assertEquals("7", value(row(PowerHistory.TYPE_WAKEUP, 7.9, 100)));
     }
