@@ -134,10 +134,10 @@ public class PowerUsage
 
 			sipper.percentage[0] = (sipper.value / mStatsHelper.getTotalPower()) * dischargeAmount;
 			Log.d(TAG, "mStatsHelper.getTotalPower(): " + mStatsHelper.getTotalPower());
-			sipper.percentage[1] = (sipper.cpuTime / total[1]) * 100;
-			sipper.percentage[2] = (sipper.cpuBgTime / total[2]) * 100;
-			sipper.percentage[3] = (sipper.wakeLockTime / total[3]) * 100;
-			sipper.percentage[4] = (sipper.wakeLockBgTime / total[4]) * 100;			
+			sipper.percentage[1] = total[1] == 0 ? 0 : (sipper.cpuTime / total[1]) * 100;
+			sipper.percentage[2] = total[2] == 0 ? 0 : (sipper.cpuBgTime / total[2]) * 100;
+			sipper.percentage[3] = total[3] == 0 ? 0 : (sipper.wakeLockTime / total[3]) * 100;
+			sipper.percentage[4] = total[4] == 0 ? 0 : (sipper.wakeLockBgTime / total[4]) * 100;			
 												
 			for (int i = 0; i < 6; i++)
 			{
@@ -152,7 +152,7 @@ public class PowerUsage
 		for (BatterySipper sipper : mUsageList)
 		{					
 			for (int i = 0; i < 6; i++)
-				sipper.percentageNormal[i] = sipper.percentage[i] / maxpercent[i] * 100;			
+				sipper.percentageNormal[i] = maxpercent[i] == 0 ? 0 : sipper.percentage[i] / maxpercent[i] * 100;			
 		}				
 		
 		

@@ -83,14 +83,14 @@ public class WakeupAlarm {
 		}	
 		
 		for (AlarmInfo alarm : inList) 	{
-			alarm.percentage = alarm.wakeupNum / total;
+			alarm.percentage = total == 0 ? 0 : alarm.wakeupNum / total;
 			if (alarm.percentage > maxpercent)
 				maxpercent = alarm.percentage;
 		}
 		
 		
 		for (AlarmInfo alarm : inList) 	{
-			alarm.percentageNormal = alarm.percentage / maxpercent  * 100;
+			alarm.percentageNormal = maxpercent == 0 ? 0 : alarm.percentage / maxpercent  * 100;
 		}
 	}
     
