@@ -201,6 +201,7 @@ public class PowerUsage
 			parcel.setDataPosition(0);
 						
 			mStats = BatteryStatsImpl.CREATOR.createFromParcel(parcel);		
+			parcel.recycle();
 		
 			Log.d(TAG, " initialize mStatsHelper... ");
 			Bundle bundle = new Bundle();
