@@ -170,7 +170,7 @@ class BatterySipper {
     			for(int i = 0; i < packages.length; i++){
 					if(packages[i] != null && packages[i].equals("com.android.phone")){
 						name = packageNames[i];
-						icon = packageIcons[i];
+						icon = packageIcons[i] != null ? packageIcons[i] : defaultActivityIcon;
 						defaultPackageName = packages[i];
 						break;
 					}
