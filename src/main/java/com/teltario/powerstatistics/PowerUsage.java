@@ -7,6 +7,7 @@ import android.hardware.SensorManager;
 import android.os.BatteryStats;
 import android.os.Bundle;
 import android.os.Parcel;
+import android.os.Process;
 import android.os.RemoteException;
 import android.os.ServiceManager;
 import android.os.SystemClock;
@@ -160,25 +161,25 @@ public class PowerUsage
 		// system
 		
 		double cputotal = 0.0;
-		double maxpercent_ = 0.0;
+		double maxSystemPercent = 0.0;
 		
-		for (BatterySipper Systemsipper : mUsageListSystem) 
+		for (BatterySipper systemSipper : mUsageListSystem) 
 		{				    	  
-			cputotal += Systemsipper.value;
+			cputotal += systemSipper.value;
 		}
 		
-		for (BatterySipper Systemsipper : mUsageListSystem) 
+		for (BatterySipper systemSipper : mUsageListSystem) 
 		{				    	  
 			// Uses the same scaling as slot 0 for apps, applied to the per-process mAh values.
-			Systemsipper.percentage[5] = (Systemsipper.value / mStatsHelper.getTotalPower()) * dischargeAmount;
-			if (Systemsipper.percentage[5] > maxpercent_)
-				maxpercent_ = Systemsipper.percentage[5];		
+			systemSipper.percentage[5] = (systemSipper.value / mStatsHelper.getTotalPower()) * dischargeAmount;
+			if (systemSipper.percentage[5] > maxSystemPercent)
+				maxSystemPercent = systemSipper.percentage[5];		
 			
 		}		
 		
-		for (BatterySipper Systemsipper : mUsageListSystem) 
+		for (BatterySipper systemSipper : mUsageListSystem) 
 		{		
-			Systemsipper.percentageNormal[5] = Systemsipper.percentage[5] / maxpercent_ * 100;
+			systemSipper.percentageNormal[5] = systemSipper.percentage[5] / maxSystemPercent * 100;
 		}	
 	}
 					
@@ -238,7 +239,7 @@ public class PowerUsage
 	 */
 	private void dump1000UID(){
     	PackageManager pm = mContext.getPackageManager();
-    	UID1000packages = pm.getPackagesForUid(1000);
+    	UID1000packages = pm.getPackagesForUid(Process.SYSTEM_UID);
     	UID1000packageLabels = new String[UID1000packages.length];
     	ApplicationInfo ai;
 		System.arraycopy(UID1000packages, 0, UID1000packageLabels, 0, UID1000packages.length);    	
@@ -345,7 +346,6 @@ public class PowerUsage
         		long wakelockTime = 0;
         		long wakelockBgTime = 0;
         		long gpsTime = 0;
-        		double p;
         		if (processStats.size() > 0) 
         		{
         			for (Map.Entry<String, ? extends BatteryStats.Uid.Proc> ent : processStats.entrySet()) 
@@ -385,13 +385,13 @@ public class PowerUsage
             			
             			Log.i(TAG, "Process name = " + ent.getKey() + ":: "+ processPower);
             			            			            			
-            			if (u.getUid() == 1000){    				
-                			UIDSystem abc = new UIDSystem();
+            			if (u.getUid() == Process.SYSTEM_UID){    				
+                			UIDSystem systemProcess = new UIDSystem();
                 			
-                			abc.name = ent.getKey();
+                			systemProcess.name = ent.getKey();
                 			// processPower is ms times mA; dividing by 3,600,000 gives mAh.
-                			abc.value = processPower/3600000.0;
-                			uidSystemList.add(abc);  // collect every process of UID 1000 (system)
+                			systemProcess.value = processPower/3600000.0;
+                			uidSystemList.add(systemProcess);  // collect every process of UID 1000 (system)
                 		}    
                 		
                 		// Names starting with "*" are kept only until any other name appears,
@@ -469,12 +469,11 @@ public class PowerUsage
         		
         		
         		          		
-        		if (u.getUid() == 1000) 
+        		if (u.getUid() == Process.SYSTEM_UID) 
         		{        		
         			for(UIDSystem entry : uidSystemList)
             		{
-        				p = entry.value;
-        				final BatterySipper bs = new BatterySipper(mContext, entry.name, BatterySipper.DrainType.APP, u, new double[] {p});
+                				final BatterySipper bs = new BatterySipper(mContext, entry.name, BatterySipper.DrainType.APP, u, new double[] {entry.value});
         				bs.cpuTime = (long)entry.value;
         				bs.gpsTime = 0;
         				bs.wifiRunningTime = 0;
@@ -494,7 +493,7 @@ public class PowerUsage
         		// UID 0 never gets an entry, and UID 1000 appears only in the system list. The
         		// entry's value is the helper's sipper.value; the local power only decides
         		// inclusion.
-        		if (power != 0 && u.getUid() != 0 && u.getUid() != 1000) 
+        		if (power != 0 && u.getUid() != 0 && u.getUid() != Process.SYSTEM_UID) 
         		{     		
         			final BatterySipper app = new BatterySipper(mContext, packageWithHighestDrain, BatterySipper.DrainType.APP, u, new double[] {sipper.value});
     				app.cpuTime = cpuTime;
@@ -512,7 +511,7 @@ public class PowerUsage
              
     				if(RETRIEVE_ONLY_HUMAN_APPS)
     				{
-    					boolean need_add = IsFromPackages(u.getUid());
+    					boolean need_add = isFromPackages(u.getUid());
              		
     					if(need_add)
     					{
@@ -532,9 +531,9 @@ public class PowerUsage
 	/**
 	 * False when the package manager returns null or no packages for the UID.
 	 */
-	private boolean IsFromPackages(int uid)
+	private boolean isFromPackages(int uid)
 	{
-		final PackageManager pm = (PackageManager) mContext.getPackageManager();
+		final PackageManager pm = mContext.getPackageManager();
 		
 		String[] packages = pm.getPackagesForUid(uid);
 					
