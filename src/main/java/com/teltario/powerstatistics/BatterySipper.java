@@ -20,8 +20,8 @@ class BatterySipper {
 	double value;
 	BatteryStats.Uid uidObj;
     double[] values;
-	double[] percentage = new double[6];
-	double[] percentageNormal = new double[6];
+	double[] percentage = new double[POWER_TOTAL];
+	double[] percentageNormal = new double[POWER_TOTAL];
 	
 	long usageTime;
     long cpuTime;

@@ -73,7 +73,7 @@ public class PowerHistory extends ListActivity {
         Collections.sort(mBatterySipperList, new SortSipper());
         // The first screen is always TYPE_ALL, matching navigation position 0, which is selected
         // by default.
-        mHistoryAdapter = new PowerHistoryAdapter(this, filterList(0,mBatterySipperList));
+        mHistoryAdapter = new PowerHistoryAdapter(this, filterList(TYPE_ALL,mBatterySipperList));
         mPowerhistoryListView.setAdapter(mHistoryAdapter);
         for (BatterySipper sipper : mBatterySipperList) {
             Log.e(TAG,sipper.name+" ["+sipper.defaultPackageName+"] :: "+sipper.value+" | "+sipper.cpuTime+" | "
@@ -287,34 +287,34 @@ public class PowerHistory extends ListActivity {
         for (BatterySipper sipper : inlist){
             switch(type) {
             case TYPE_ALL:
-                powertype = 0;
-                pass = (sipper.percentage[powertype]>0? true:false);
+                powertype = BatterySipper.POWER_ALL;
+                pass = (sipper.percentage[powertype]>0);
                 itemvalue = sipper.percentage[powertype];
                 break;
             case TYPE_BGCPUTIME:
-                powertype = 2;
+                powertype = BatterySipper.POWER_BGCPU;
                 // The time is truncated before the test, so 0.6 counts as 0 and is dropped.
-                pass = ((int)sipper.cpuBgTime>0? true:false);
+                pass = ((int)sipper.cpuBgTime>0);
                 itemvalue = sipper.cpuBgTime;
                 break;
             case TYPE_CPUTIME:
-                powertype = 1;
-                pass = ((int)sipper.cpuTime>0? true:false);
+                powertype = BatterySipper.POWER_CPU;
+                pass = ((int)sipper.cpuTime>0);
                 itemvalue = sipper.cpuTime;
                 break;
             case TYPE_WAKELOCKTIME:
-                powertype = 3;
-                pass = ((int)sipper.wakeLockTime>0? true:false);
+                powertype = BatterySipper.POWER_WAKELOCKTIME;
+                pass = ((int)sipper.wakeLockTime>0);
                 itemvalue = sipper.wakeLockTime;
                 break;
             case TYPE_BGWAKELOCKTIME:
-                powertype = 4;
-                pass = ((int)sipper.wakeLockBgTime>0? true:false);
+                powertype = BatterySipper.POWER_BGWAKELOCKTIME;
+                pass = ((int)sipper.wakeLockBgTime>0);
                 itemvalue = sipper.wakeLockBgTime;
                 break;
             case TYPE_SYSTEM:
-                powertype = 5;
-                pass = (sipper.percentage[powertype]>0? true:false);
+                powertype = BatterySipper.POWER_SYSTEM;
+                pass = (sipper.percentage[powertype]>0);
                 itemvalue = sipper.percentage[powertype];
                 break;
             }
@@ -336,13 +336,11 @@ public class PowerHistory extends ListActivity {
             mRankItemList.clear();
         }
         double itemvalue = 0;
-        int testvalue = 0;
         boolean pass = false;
 
         for (WakeupAlarm.AlarmInfo alarm : inlist){
-            testvalue = alarm.wakeupNum;
             itemvalue = alarm.wakeupNum;
-            pass = testvalue>0?true:false;
+            pass = alarm.wakeupNum>0;
 
             if (pass) {
                 mRankItemList.add(new RankItem(alarm.pkgName,alarm.name,alarm.icon,itemvalue,alarm.percentage,alarm.percentageNormal));
