@@ -50,7 +50,7 @@ public class PowerHistory extends ListActivity {
     public static final int TYPE_ALL         = 0;
     /**
      * These values are positions in R.array.action_list and also the show types
-     * PowerHistoryAdapter tests by number, so the array order and both classes must stay in step.
+     * PowerHistoryAdapter tests, so the array order must stay in step with them.
      */
     public static final int TYPE_CPUTIME     = 1;
     public static final int TYPE_BGCPUTIME   = 2;

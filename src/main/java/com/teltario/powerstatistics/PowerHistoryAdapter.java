@@ -66,21 +66,22 @@ public class PowerHistoryAdapter extends ArrayAdapter<RankItem> {
 		RankItem rankitem = items.get(position);
 		viewHolder.title.setText(rankitem.name);
 		viewHolder.icon.setImageDrawable(rankitem.icon);
-		// The default text is the value truncated to an int. Wakeup rows (type 3) keep this count,
+		// The default text is the value truncated to an int. Wakeup rows (TYPE_WAKEUP) keep this count,
 		// and other types overwrite it below.
 		viewHolder.value.setText(Integer.valueOf((int)rankitem.value).toString());
 		viewHolder.progress.setProgress((int)rankitem.percentageNormal);
-		// Types 0 and 6 are percentages with two decimals, e.g. 12.345 shows as "12.35%".
-		if (showtype==0 || showtype==6) {
+		// TYPE_ALL and TYPE_SYSTEM are percentages with two decimals, e.g. 12.345 shows as "12.35%".
+		if (showtype==PowerHistory.TYPE_ALL || showtype==PowerHistory.TYPE_SYSTEM) {
 			viewHolder.value.setText(String.format("%.2f%%", (float)rankitem.value));
-		} else if (showtype==1 || showtype==2 || showtype==4 || showtype==5){
+		} else if (showtype==PowerHistory.TYPE_CPUTIME || showtype==PowerHistory.TYPE_BGCPUTIME
+				|| showtype==PowerHistory.TYPE_WAKELOCKTIME || showtype==PowerHistory.TYPE_BGWAKELOCKTIME){
 			viewHolder.value.setText(formatElapsedTime((int)rankitem.value));
 		}
 		return convertView;
 	}
 
-    // realty is a duration in milliseconds
-    private String formatElapsedTime(int realty) {
+    // millis is a duration in milliseconds
+    private String formatElapsedTime(int millis) {
         String value = "";
         int sec   = 0;
         int min   = 0;
@@ -89,10 +90,10 @@ public class PowerHistoryAdapter extends ArrayAdapter<RankItem> {
 
         // Uses the largest whole unit reached, truncating. For example, 999 ms stays milliseconds
         // and 90000 ms becomes 1 minute.
-        if (realty/1000 == 0) {
-            value = getContext().getResources().getQuantityString(R.plurals.time_millisecond,realty,realty);
+        if (millis/1000 == 0) {
+            value = getContext().getResources().getQuantityString(R.plurals.time_millisecond,millis,millis);
         } else {
-            sec = realty/1000;
+            sec = millis/1000;
             if (sec/60 == 0) {
                 value = getContext().getResources().getQuantityString(R.plurals.time_second,sec,sec);
             } else if (sec/60/60 == 0) {
