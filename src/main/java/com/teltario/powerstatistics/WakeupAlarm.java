@@ -39,7 +39,7 @@ public class WakeupAlarm {
 	 * the first occurrence is kept and the values of later duplicates are dropped, not summed.
 	 */
 	private void generateAlarmInfoListData(String[] pkg, int[] type, long[] when, 
-						long[] time, long[] RunningTime, int[] WakeupNum){		
+						long[] interval, long[] runningTime, int[] wakeupNum){		
 		PackageManager pm=mContext.getPackageManager();	
 		mAlarmInfoList.clear();		 
 				
@@ -53,17 +53,17 @@ public class WakeupAlarm {
 			}	
 			
 			if (!isExist) {
-				AlarmInfo mAlarm = new AlarmInfo();
-				mAlarm.pkgName = pkg[i];			
-				mAlarm.type = type[i];
-				mAlarm.when = when[i];
-				mAlarm.interval = time[i];
-				mAlarm.runningTime = RunningTime[i];
-				mAlarm.wakeupNum = WakeupNum[i];					
+				AlarmInfo alarm = new AlarmInfo();
+				alarm.pkgName = pkg[i];			
+				alarm.type = type[i];
+				alarm.when = when[i];
+				alarm.interval = interval[i];
+				alarm.runningTime = runningTime[i];
+				alarm.wakeupNum = wakeupNum[i];					
 				
-				mAlarm.getNameIcon();
+				alarm.getNameIcon();
 				
-				mAlarmInfoList.add(mAlarm);
+				mAlarmInfoList.add(alarm);
 			}
 		}
 			
@@ -103,13 +103,13 @@ public class WakeupAlarm {
 		String[] arrayPkg = stats.getTargetArray();		
 		int[] arrayType = stats.getTypeArray();
 		long[] arrayWhen = stats.getWhenArray();
-		long[] arrayTime = stats.getIntervalArray();
+		long[] arrayInterval = stats.getIntervalArray();
 		long[] arrayRunningTime = stats.getRunningTimeArray();
 		int[] arrayWakeupNum = stats.getWakeupNumArray();
 		
-		if(isDataValid(arrayPkg, arrayType, arrayWhen, arrayTime, arrayRunningTime, arrayWakeupNum)){
+		if(isDataValid(arrayPkg, arrayType, arrayWhen, arrayInterval, arrayRunningTime, arrayWakeupNum)){
 			generateAlarmInfoListData(arrayPkg, arrayType, arrayWhen, 
-						arrayTime, arrayRunningTime, arrayWakeupNum);
+						arrayInterval, arrayRunningTime, arrayWakeupNum);
 		}else{
 			System.out.println("onReceive !isDataValid..");
 		}
