@@ -116,8 +116,8 @@ public class PowerUsage
 		
 		// Slots: 0 power, 1 CPU, 2 background CPU, 3 wakelock, 4 background wakelock, 5
 		// system-process power.
-		double total[] = new double[6];
-		double maxpercent[] = new double[6];
+		double total[] = new double[BatterySipper.POWER_TOTAL];
+		double maxpercent[] = new double[BatterySipper.POWER_TOTAL];
 		
 		
 		for (BatterySipper sipper : mUsageList) 
@@ -140,7 +140,7 @@ public class PowerUsage
 			sipper.percentage[3] = total[3] == 0 ? 0 : (sipper.wakeLockTime / total[3]) * 100;
 			sipper.percentage[4] = total[4] == 0 ? 0 : (sipper.wakeLockBgTime / total[4]) * 100;			
 												
-			for (int i = 0; i < 6; i++)
+			for (int i = 0; i < BatterySipper.POWER_TOTAL; i++)
 			{
 				if (sipper.percentage[i] > maxpercent[i])
 					maxpercent[i] = sipper.percentage[i];
@@ -152,7 +152,7 @@ public class PowerUsage
 		// 50.
 		for (BatterySipper sipper : mUsageList)
 		{					
-			for (int i = 0; i < 6; i++)
+			for (int i = 0; i < BatterySipper.POWER_TOTAL; i++)
 				sipper.percentageNormal[i] = maxpercent[i] == 0 ? 0 : sipper.percentage[i] / maxpercent[i] * 100;			
 		}				
 		
