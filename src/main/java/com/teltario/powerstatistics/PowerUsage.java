@@ -473,7 +473,7 @@ public class PowerUsage
         		{        		
         			for(UIDSystem entry : uidSystemList)
             		{
-                				final BatterySipper bs = new BatterySipper(mContext, entry.name, BatterySipper.DrainType.APP, u, new double[] {entry.value});
+        				final BatterySipper bs = new BatterySipper(mContext, entry.name, BatterySipper.DrainType.APP, u, new double[] {entry.value});
         				bs.cpuTime = (long)entry.value;
         				bs.gpsTime = 0;
         				bs.wifiRunningTime = 0;
